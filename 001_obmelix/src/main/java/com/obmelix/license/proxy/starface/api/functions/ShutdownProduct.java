@@ -1,0 +1,44 @@
+package com.obmelix.license.proxy.starface.api.functions;
+
+import com.obmelix.license.proxy.commons.api.model.ShutdownRequest;
+import com.obmelix.license.proxy.starface.bean.EncryptionComponentBean;
+import com.obmelix.license.proxy.starface.bean.UserCountComponentBean;
+
+import de.vertico.starface.module.core.runtime.IBaseExecutable;
+import de.vertico.starface.module.core.runtime.IRuntimeEnvironment;
+import de.vertico.starface.module.core.runtime.annotations.Function;
+import de.vertico.starface.module.core.runtime.annotations.InputVar;
+
+import javax.crypto.SecretKey;
+
+@Function
+public class ShutdownProduct implements IBaseExecutable {
+
+    @InputVar
+    public String encryptedRequest;
+
+    @Override
+    public void execute(IRuntimeEnvironment context) throws Exception {
+
+        try {
+
+            EncryptionComponentBean ec = new EncryptionComponentBean();
+            SecretKey key = ec.generateSecretKey();
+
+            ShutdownRequest request = ec.decryptShutdownRequest(key, encryptedRequest);
+
+            String hardwareId = request.getHardwareId().toLowerCase();
+
+            UserCountComponentBean userCountComponent = new UserCountComponentBean(context);
+
+            userCountComponent.removeUser(request.getProductNo(), hardwareId);
+
+        } catch (Exception e) {
+
+            context.getLog().error(e);
+
+        }
+
+    }
+
+}
