@@ -48,7 +48,7 @@ public class LicenseLoader {
 
     private final ProtocolComponent protocolComponentBean;
 
-    private final a decryptor;
+    private final MessageDecryptor decryptor;
 
     private final ValidationComponent validationComponent;
 
@@ -57,7 +57,7 @@ public class LicenseLoader {
     public LicenseLoader(SymmetricEncryptionComponent symmetricEncryptionComponent,
                          ValidationComponent validationComponent, String decryptionPassword) {
         protocolComponentBean = new ProtocolComponent(jsonMapper, symmetricEncryptionComponent);
-        decryptor = new a(symmetricEncryptionComponent);
+        decryptor = new MessageDecryptor(symmetricEncryptionComponent);
         this.validationComponent = validationComponent;
         this.decryptionPassword = decryptionPassword;
         // Registers BouncyCastle because createSha1Hash asks for the "BC" provider. Without it
@@ -98,7 +98,7 @@ public class LicenseLoader {
         try {
             String productNo = (String) product.get("productNo");
             byte[] encryptedLicense = queryLicenseFile(userAgent, webserviceUrl, productNo, customerIdentifier, licenseDirectory, false);
-            byte[] decryptedLicense = decryptor.a(encryptedLicense, decryptionPassword);
+            byte[] decryptedLicense = decryptor.decrypt(encryptedLicense, decryptionPassword);
             Map<String,Object> loadedLicense = jsonMapper.readValue(decryptedLicense, HashMap.class);
             // The file is written after decryption succeeds but before validation, so a fetched
             // license that fails validation still replaces the cached one.
@@ -122,7 +122,7 @@ public class LicenseLoader {
         throws ProductNotLicensedException, BadFeelingException, NoSuchFileException {
         try {
             byte[] encryptedLicense = readLicenseFile(licenseDirectory, (String) product.get("productNo"));
-            byte[] decryptedLicense = decryptor.a(encryptedLicense, decryptionPassword);
+            byte[] decryptedLicense = decryptor.decrypt(encryptedLicense, decryptionPassword);
             Map<String,Object> loadedLicense = jsonMapper.readValue(decryptedLicense, HashMap.class);
             validationComponent.validateLicense(product, loadedLicense, officialLicenseFileSignatures);
             return loadedLicense;
@@ -149,7 +149,7 @@ public class LicenseLoader {
             // With force false, a cached license supplied within MIN_RELOAD_SECS comes back
             // unchanged, so this retry may revalidate the same content.
             byte[] encryptedLicense = queryLicenseFile(userAgent, webserviceUrl, productNo, customerIdentifier, licenseDirectory, false);
-            byte[] decryptedLicense = decryptor.a(encryptedLicense, decryptionPassword);
+            byte[] decryptedLicense = decryptor.decrypt(encryptedLicense, decryptionPassword);
             Map<String,Object> freshlyLoadedLicense = jsonMapper.readValue(decryptedLicense, HashMap.class);
             writeLicenseFile(licenseDirectory, productNo, encryptedLicense);
             validationComponent.validateLicense(product, freshlyLoadedLicense, officialLicenseFileSignatures);
@@ -164,12 +164,12 @@ public class LicenseLoader {
             DecryptionException, BadFeelingException {
         byte[] decryptedLicense;
         try {
-            decryptedLicense = decryptor.a(encrypted, decryptionPassword);
+            decryptedLicense = decryptor.decrypt(encrypted, decryptionPassword);
         } catch (DecryptionException ex) {
             // force must be true here: the reuse check would decrypt the same unreadable file and
             // throw BadFeelingException instead of fetching.
             encrypted = queryLicenseFile(userAgent, webserviceUrl, productNo, customerIdentifier, licenseDirectory, true);
-            decryptedLicense = decryptor.a(encrypted, decryptionPassword);
+            decryptedLicense = decryptor.decrypt(encrypted, decryptionPassword);
             // The cache is overwritten only after the fetched bytes decrypt.
             writeLicenseFile(licenseDirectory, productNo, encrypted);
         }
@@ -219,7 +219,7 @@ public class LicenseLoader {
             // reuse the stored license if it was supplied only shortly ago
             try {
                 byte[] encrypted = readLicenseFile(licenseDirectory, productNo);
-                byte[] decryptedLicense = decryptor.a(encrypted, decryptionPassword);
+                byte[] decryptedLicense = decryptor.decrypt(encrypted, decryptionPassword);
                 Map<String,Object> loadedLicense = jsonMapper.readValue(decryptedLicense, HashMap.class);
                 // Reuse window example: with 60 seconds, a license supplied at 12:00:30 and now
                 // 12:01:00, the cutoff 12:00:00 is before 12:00:30, so the stored bytes are

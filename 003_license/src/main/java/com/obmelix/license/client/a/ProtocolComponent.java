@@ -77,7 +77,7 @@ final class ProtocolComponent {
         }
 
         // send request and load response
-        byte[] encryptedResponse = new d().a(userAgent, webserviceUrl, encrypted);
+        byte[] encryptedResponse = LicenseHttpClient.post(userAgent, webserviceUrl, encrypted);
 
         // decrypt and deserialize JSON response
         byte[] responseJson;

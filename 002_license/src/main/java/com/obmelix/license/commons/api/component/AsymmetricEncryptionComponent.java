@@ -1,6 +1,6 @@
 package com.obmelix.license.commons.api.component;
 
-import com.obmelix.license.commons.a.a;
+import com.obmelix.license.commons.a.AbstractRsaCrypto;
 import com.obmelix.license.commons.api.exception.AsymmetricDecryptionException;
 import com.obmelix.license.commons.api.exception.AsymmetricEncryptionException;
 import com.obmelix.license.commons.api.exception.GetKeyPairException;
@@ -15,7 +15,7 @@ import java.security.PublicKey;
  * Creates a component for asymmetric encryption. 
  * 
  */
-public class AsymmetricEncryptionComponent extends a {
+public class AsymmetricEncryptionComponent extends AbstractRsaCrypto {
 
     @Override
     public byte[] encrypt(Key publicKey, String plainText) throws AsymmetricEncryptionException {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the STARFACE host API: the PBX that loads this module cannot be had here.
+ */
+package de.vertico.starface.module.core.runtime;
+
+public enum VariableScope {
+    Module
+}
