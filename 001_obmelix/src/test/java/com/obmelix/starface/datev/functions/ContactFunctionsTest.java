@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -76,7 +77,7 @@ class ContactFunctionsTest {
                 {"RemoveAddressees", "addressees=[[\"01\"]]"}, {"RemoveInstitutions", "institutions=[[\"01\"]]"},
                 {"GetContact", "phoneNumber=01"}};
         for (String[] c : calls) {
-            assertEquals(false, call(c[0], java.util.Arrays.copyOfRange(c, 1, c.length)).get("success"), c[0]);
+            assertEquals(false, call(c[0], Arrays.copyOfRange(c, 1, c.length)).get("success"), c[0]);
         }
         assertEquals(0, call("RemoveAllAddressees").get("deleted"));
         assertEquals(0, call("RemoveAllInstitutions").get("deleted"));
