@@ -63,8 +63,11 @@ public abstract class ObmelixComponent extends StarfaceComponent {
         log.info(String.format("Stopping %s", this));
 
         // Runs on shutdown as well, so other instances of this class are also shut down and
-        // removed when this one stops.
-        removeOldComponentsIfExits();
+        // removed when this one stops. An instance that a newer one has already removed leaves the
+        // newer one alone.
+        if (StarfaceComponentProvider.getInstance().fetch(getClass()) == this) {
+            removeOldComponentsIfExits();
+        }
     }
 
     /**
@@ -82,7 +85,8 @@ public abstract class ObmelixComponent extends StarfaceComponent {
                     .get(StarfaceComponentProvider.getInstance());
 
             // Keys are collected first and removed in a second loop, because the standard maps do
-            // not allow removal while their key set is being iterated.
+            // not allow removal while their key set is being iterated. Each old component is
+            // removed before it is shut down, so its own shutdown finds itself replaced.
             List<Class> oldComponents = new ArrayList<Class>();
             for (Class key : components.keySet()) {
                 StarfaceComponent component = components.get(key);
@@ -94,15 +98,6 @@ public abstract class ObmelixComponent extends StarfaceComponent {
                     // This instance itself is never shut down or removed.
                     if (component != this) {
                         oldComponents.add(key);
-
-                        try {
-                            if (component.isRunning()) {
-                                log.debug(String.format("Shutting down old component %s", component));
-                                component.shutdown();
-                            }
-                        } catch (NullPointerException e) {
-                            // a NPE while shutting down an old component is ignored
-                        }
                     }
                 }
             }
@@ -112,6 +107,15 @@ public abstract class ObmelixComponent extends StarfaceComponent {
 
                 log.debug(String.format("Removing old component %s", component));
                 components.remove(key);
+
+                try {
+                    if (component.isRunning()) {
+                        log.debug(String.format("Shutting down old component %s", component));
+                        component.shutdown();
+                    }
+                } catch (NullPointerException e) {
+                    // a NPE while shutting down an old component is ignored
+                }
             }
         } catch (Exception e) {
             // Every failure is only logged; start and shutdown go on regardless.

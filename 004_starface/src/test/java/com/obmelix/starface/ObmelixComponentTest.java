@@ -63,5 +63,17 @@ class ObmelixComponentTest {
         probe.shutdown();
         assertNull(provider.fetch(neverStarted.getClass()));
         assertSame(probe, provider.fetch(Probe.class));
+
+        ObmelixComponent older = earlierProbe();
+        older.init(context);
+        older.start();
+        provider.register(older);
+        Probe newer = new Probe();
+        newer.init(context);
+        provider.register(newer);
+        newer.start();
+        assertFalse(older.isRunning());
+        assertNull(provider.fetch(older.getClass()));
+        assertSame(newer, provider.fetch(Probe.class));
     }
 }
