@@ -2,6 +2,7 @@ package com.obmelix.starface.common;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import net.schmizz.sshj.SSHClient;
@@ -47,9 +48,9 @@ public class SshClient {
         // shell characters.
         String answer = execResult(String.format("find %s -maxdepth 1 -type f", source));
 
-        // Output "a\nb\n" gives ["a", "b"], while empty output gives one empty string. The
+        // Output "a\nb\n" gives ["a", "b"], while empty output gives an empty list. The
         // returned list has a fixed size.
-        return Arrays.asList(answer.split("\n"));
+        return answer.isEmpty() ? Collections.emptyList() : Arrays.asList(answer.split("\n"));
     }
 
     /**

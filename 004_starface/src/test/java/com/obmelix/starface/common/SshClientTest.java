@@ -48,6 +48,7 @@ class SshClientTest {
 
             assertTrue(ssh.removeFile(remote.resolve("b.txt").toString()));
             assertFalse(Files.exists(remote.resolve("b.txt")));
+            assertEquals(List.of(), ssh.lsFiles(remote.toString()));
             assertTrue(ssh.exec("true"));
             assertFalse(ssh.exec("false"));
 
