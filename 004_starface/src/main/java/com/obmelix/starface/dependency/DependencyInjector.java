@@ -12,8 +12,10 @@ import de.starface.core.component.StarfaceComponent;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -215,15 +217,16 @@ public class DependencyInjector {
                 return result;
             }
         }
-        // Interface lookup scans all singletons and needs exactly one assignable object. The match
-        // is cached under the interface key, so the next fetch of that type is a direct map hit.
+        // Interface lookup scans all singletons and needs exactly one assignable object; an object
+        // also cached under another interface counts once. The match is cached under the interface
+        // key, so the next fetch of that type is a direct map hit.
         if(!dependencyObjects.containsKey(type) && type.isInterface()){
             Object result = null;
             for(Object obj : dependencyObjects.values()){
                 if(type.isAssignableFrom(obj.getClass())){
                     if(result == null){
                         result = obj;
-                    }else{
+                    }else if(result != obj){
 
                         throw new DependencyFetchException(
                                 String.format("More than one injectable found for interface %s", type.getName()));
@@ -270,10 +273,14 @@ public class DependencyInjector {
             component = null;
         }
 
-        // Every AutoCloseable singleton and task is closed. An exception from close() is dropped,
-        // so teardown continues with the next object.
+        // Every AutoCloseable singleton and task is closed, once even if it is cached under
+        // several keys. An exception from close() is dropped, so teardown continues with the next
+        // object.
+        Set<Object> closed = Collections.newSetFromMap(new IdentityHashMap<>());
         for(Object obj : dependencyObjects.values()){
-            closeIfAutoCloseable(obj);
+            if(closed.add(obj)){
+                closeIfAutoCloseable(obj);
+            }
             clearDependencies(obj);
         }
         dependencyObjects.clear();
@@ -335,8 +342,10 @@ public class DependencyInjector {
 
                     Class<?> fieldType = field.getType();
                     // Exact keys are tried before interface matching, including interface keys
-                    // cached by earlier lookups.
-                    if(injectableObjects.containsKey(fieldType)){
+                    // cached by earlier lookups, except for an interface field that names its
+                    // implementation through @Autowired(clazz = ...).
+                    if(injectableObjects.containsKey(fieldType) && !(fieldType.isInterface()
+                            && !field.getAnnotation(Autowired.class).clazz().equals(Void.class))){
                         Object dependency = injectableObjects.get(fieldType);
 
                         isValidAccess(objectType, dependency.getClass());

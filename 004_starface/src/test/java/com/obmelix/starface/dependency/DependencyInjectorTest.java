@@ -20,8 +20,11 @@ class DependencyInjectorTest {
     interface Greeter {
     }
 
+    interface Named {
+    }
+
     @Service
-    static class GreeterBean implements Greeter {
+    static class GreeterBean implements Greeter, Named {
     }
 
     @Service
@@ -43,6 +46,14 @@ class DependencyInjectorTest {
         Counter second;
         @Autowired
         Greeter greeter;
+    }
+
+    @Service
+    static class Pair {
+        @Autowired(clazz = GreeterBean.class)
+        Greeter first;
+        @Autowired(clazz = OtherGreeterBean.class)
+        Greeter second;
     }
 
     @Component
@@ -89,7 +100,15 @@ class DependencyInjectorTest {
         assertSame(di.fetch(GreeterBean.class), holder.greeter);
         assertSame(holder.greeter, holder.first.greeter);
         assertSame(holder.greeter, di.fetch(Greeter.class));
+        assertSame(holder.greeter, di.fetch(Named.class));
         di.close();
+    }
+
+    @Test
+    void eachFieldGetsTheImplementationItNames() throws Exception {
+        Pair pair = init(GreeterBean.class, OtherGreeterBean.class, Pair.class).fetch(Pair.class);
+        assertInstanceOf(GreeterBean.class, pair.first);
+        assertInstanceOf(OtherGreeterBean.class, pair.second);
     }
 
     @Test
