@@ -43,21 +43,31 @@ public class DisableInstanceIfNotUnique
             moduleRegistry.activateModuleInstance( moduleInstanceProject, false );
 
             //retry saving the deactivated instance until the registry accepts it
+            boolean saved = false;
             for ( int i = 0; i < 600; i++ )
             {
                 try
                 {
-                    // This allows up to 600 tries 100 ms apart, about 60 seconds. After that the
-                    // loop ends quietly, even if no save succeeded.
+                    // This allows up to 600 tries 100 ms apart, about 60 seconds. A save that never
+                    // succeeded is logged below.
                     Thread.sleep( 100 );
                     moduleRegistry.updateModuleInstance( moduleInstanceProject );
+                    saved = true;
                 }
-                catch ( IllegalStateException | InterruptedException e )
+                catch ( IllegalStateException e )
                 {
-                    // An interrupted sleep is also swallowed and counted as a try.
                     continue;
                 }
+                catch ( InterruptedException e )
+                {
+                    // An interrupted sleep ends the tries and keeps the thread's interrupt status.
+                    Thread.currentThread().interrupt();
+                }
                 break;
+            }
+            if ( !saved )
+            {
+                context.getLog().error( "Could not save the deactivated instance." );
             }
 
             context.getLog().error( "Another instance of this module is running. Exit." );
