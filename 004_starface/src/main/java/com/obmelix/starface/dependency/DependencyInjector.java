@@ -344,8 +344,8 @@ public class DependencyInjector {
                     // Exact keys are tried before interface matching, including interface keys
                     // cached by earlier lookups, except for an interface field that names its
                     // implementation through @Autowired(clazz = ...).
-                    if(injectableObjects.containsKey(fieldType) && !(fieldType.isInterface()
-                            && !field.getAnnotation(Autowired.class).clazz().equals(Void.class))){
+                    if(injectableObjects.containsKey(fieldType) && (!fieldType.isInterface()
+                            || field.getAnnotation(Autowired.class).clazz().equals(Void.class))){
                         Object dependency = injectableObjects.get(fieldType);
 
                         isValidAccess(objectType, dependency.getClass());
