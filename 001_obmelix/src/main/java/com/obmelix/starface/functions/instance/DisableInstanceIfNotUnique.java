@@ -18,7 +18,7 @@ public class DisableInstanceIfNotUnique
     @Override
     public void execute( IRuntimeEnvironment context ) throws Exception
     {
-        final ModuleRegistry moduleRegistry = ( ModuleRegistry ) context.provider().fetch( ModuleRegistry.class );
+        final ModuleRegistry moduleRegistry = context.provider().fetch( ModuleRegistry.class );
         final Module module = context.getInvocationInfo().getModule();
         final ModuleInstance instance = context.getInvocationInfo().getModuleInstance();
 

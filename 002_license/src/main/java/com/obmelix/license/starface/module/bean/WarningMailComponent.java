@@ -294,8 +294,8 @@ public class WarningMailComponent {
      * addresses are read when the warning is raised, not when the mail is sent.
      */
     private void sendWarning(String subject, String text) {
-        MailComponent mailer = (MailComponent) context.provider().fetch(MailComponent.class);
-        PersonAndAccountHandler pah = (PersonAndAccountHandler) context.provider().fetch(PersonAndAccountHandler.class);
+        MailComponent mailer = context.provider().fetch(MailComponent.class);
+        PersonAndAccountHandler pah = context.provider().fetch(PersonAndAccountHandler.class);
         List<String> admins = pah.getAdminMailAdresses();
         // The sender address from the mail component is passed as fromName.
         sendMail(admins, mailer.getSenderEmailAddress(), subject, text);
