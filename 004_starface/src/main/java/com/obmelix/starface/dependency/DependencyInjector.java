@@ -14,7 +14,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -138,9 +137,6 @@ public class DependencyInjector {
         injectingClasses = classFinder.find(PROJECT_PACKAGE, Service.class);
         injectingClasses.addAll(classFinder.find(PROJECT_PACKAGE, Accessor.class));
         injectingClasses.addAll(classFinder.find(PROJECT_PACKAGE, Component.class));
-
-        Set<Class<?>> injectableClasses = new HashSet<>(injectingClasses.size());
-        injectableClasses.addAll(injectingClasses);
 
         // Every scanned class needs a no-argument constructor of any visibility, otherwise init
         // aborts with NoSuchMethodException. One instance is made even for @Prototype classes and
@@ -557,8 +553,8 @@ public class DependencyInjector {
             super(throwable);
         }
 
-        public DependencyFetchException(String s, Throwable throwable, boolean b, boolean b1) {
-            super(s, throwable, b, b1);
+        public DependencyFetchException(String s, Throwable throwable, boolean enableSuppression, boolean writableStackTrace) {
+            super(s, throwable, enableSuppression, writableStackTrace);
         }
     }
 }
