@@ -269,15 +269,15 @@ public class DependencyInjector {
             component = null;
         }
 
-        // Every AutoCloseable singleton and task is closed, once even if it is cached under
-        // several keys. An exception from close() is dropped, so teardown continues with the next
-        // object.
+        // Every AutoCloseable singleton and task is closed and cleared, once even if it is cached
+        // under several keys. An exception from close() is dropped, so teardown continues with the
+        // next object.
         Set<Object> closed = Collections.newSetFromMap(new IdentityHashMap<>());
         for(Object obj : dependencyObjects.values()){
             if(closed.add(obj)){
                 closeIfAutoCloseable(obj);
+                clearDependencies(obj);
             }
-            clearDependencies(obj);
         }
         dependencyObjects.clear();
 
